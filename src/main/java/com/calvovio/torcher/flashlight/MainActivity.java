@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         adProgressWheel.startSpinning();
         levelPager = (ViewPager) findViewById(R.id.main_level_viewpager);
         levelPager.setAdapter(new LevelPagerAdapter(this));
-        levelPager.a(new ViewPager.OnPageChangeListener()
+        levelPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
+import com.crash.report.CrashReporter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -73,7 +74,7 @@ public class AdManager {
             adLoading = false;
             hideAdView();
         } catch (Exception ex) {
-            com.a.a.a_2.e().c_3.a(ex);
+            CrashReporter.getInstance().logger.log(ex);
         }
     }
 
@@ -88,7 +89,7 @@ public class AdManager {
                 shownThisCycle = true;
             }
         } catch (Exception ex) {
-            com.a.a.a_2.e().c_3.a(ex);
+            CrashReporter.getInstance().logger.log(ex);
         }
     }
 
