@@ -42,11 +42,14 @@ public class FlashLightApplication extends Application
     public int levelOffset = 0;
 
     private final Handler monitorHandler = new Handler(Looper.getMainLooper());
-    private boolean blinking = false;
+    /**
+     * True once the monitor has left the light steadily on at the top of the wheel.
+     */
+    private boolean steady = false;
 
     /**
-     * Below the top of the wheel each page blinks at its own rate, page 1 slowest and page 10
-     * fastest. Runs on the main thread until stopMonitor.
+     * Keeps the stored light steadily on at the top of the wheel; below it each page blinks at its
+     * own rate, page 1 slowest and page 10 fastest. Runs on the main thread until stopMonitor.
      */
     private final Runnable monitor = new Runnable()
     {
@@ -62,7 +65,7 @@ public class FlashLightApplication extends Application
             if (!FlashSettings.getInstance(FlashLightApplication.this).isLightOn())
             {
                 // The user switched the light off: it must not come back from restoreLight.
-                blinking = false;
+                steady = false;
                 if (lightRequested)
                 {
                     lightRequested = false;
@@ -72,14 +75,16 @@ public class FlashLightApplication extends Application
             }
             if (activity.isVolumeMax())
             {
-                if (blinking)
+                // The stored light is on, so it is asked to come on and then left steady.
+                if (!steady)
                 {
-                    blinking = false;
+                    steady = true;
+                    lightRequested = true;
                     activity.restoreLight();
                 }
                 return;
             }
-            blinking = true;
+            steady = false;
             int page = Math.max(1, activity.levelPager.getCurrentItem());
             levelValue++;
             if (levelValue >= 11 - page)
@@ -168,7 +173,7 @@ public class FlashLightApplication extends Application
     public void startMonitor()
     {
         monitorHandler.removeCallbacks(monitor);
-        blinking = false;
+        steady = false;
         monitorHandler.post(monitor);
     }
 
