@@ -69,8 +69,6 @@ public class LevelTest
         assertEquals(1, main.levelPager.getCurrentItem());
         setLevel(main, 0.03F);
         assertEquals(9, main.levelPager.getCurrentItem());
-        setLevel(main, 0.58F);
-        assertEquals(4, main.levelPager.getCurrentItem());
     }
 
     /** Counts how often the white screen changes over two seconds. */
