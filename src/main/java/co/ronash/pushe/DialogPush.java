@@ -144,6 +144,7 @@ public class DialogPush extends Activity {
             try {
                 InputStream in = new URL(imageURL).openStream();
                 bimage = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());
@@ -241,9 +242,13 @@ public class DialogPush extends Activity {
         // Opens the same url field that the launcher types use.
         Uri uri = Uri.parse(url);
         final Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(launchBrowser);
-        System.exit(0);
-        finish();
+        try {
+            startActivity(launchBrowser);
+            System.exit(0);
+            finish();
+        } catch (ActivityNotFoundException anfe) {
+            finish();
+        }
     }
 
     @Override

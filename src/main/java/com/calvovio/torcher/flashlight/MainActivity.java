@@ -629,6 +629,13 @@ public class MainActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        adTimer.cancel();
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();
@@ -685,9 +692,13 @@ public class MainActivity extends Activity implements View.OnClickListener
     {
         super.onResume();
 
-        // The result is ignored and openCamera is still called. If a request was posted, the light
-        // is switched on later from onRequestPermissionsResult with code 1.
-        requestCameraPermission(1);
+        // Asked once per session, so the resume after the permission dialog asks no more. The
+        // result is ignored and openCamera is still called. If a request was posted, the light is
+        // switched on later from onRequestPermissionsResult with code 1.
+        if (!sessionStarted)
+        {
+            requestCameraPermission(1);
+        }
         FlashLightApplication.app.openCamera();
         AdManager.adsEnabled = true;
         // One-time session setup. initVolumeWheel must run before

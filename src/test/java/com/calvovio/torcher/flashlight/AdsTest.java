@@ -7,6 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimerTask;
 
 import static com.calvovio.torcher.flashlight.AppDriver.*;
 import static org.junit.Assert.*;
@@ -29,7 +32,8 @@ public class AdsTest
     @Test
     public void withoutFillEveryChainRunsOutAndLeavesNothingShown()
     {
-        MainActivity main = start().get();
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
         idle(1000);
         assertEquals(0, bannersShown(main));
         assertFalse(visible(main, R.id.fullscreen_load_ad_view));
@@ -37,6 +41,49 @@ public class AdsTest
         assertFalse(AdManager.adLoading);
         assertFalse(AdManager.backupLoading);
         assertFalse(AdManager.shownThisCycle);
+
+        // Destroying the screen stops its banner timer.
+        controller.pause().stop().destroy();
+        TimerTask tick = new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+            }
+        };
+        assertThrows(IllegalStateException.class, () -> main.adTimer.schedule(tick, 0));
+    }
+
+    @Test
+    public void aCancelledOrDisabledShowHidesTheOverlayAndKeepsTheAd()
+    {
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
+        AdRequest.setFill(true);
+
+        // Cancelled while the chain loads, and while the show waits: no ad opens.
+        AdManager.showInterstitial();
+        AdManager.cancelAd();
+        idle(1000);
+        assertFalse(AdManager.shownThisCycle);
+        AdManager.showInterstitial();
+        idle(0);
+        AdManager.cancelAd();
+        idle(1000);
+        assertFalse(AdManager.shownThisCycle);
+
+        // Ads disabled while the show waits: the overlay goes and the ad waits for the next request.
+        AdManager.showInterstitial();
+        idle(0);
+        controller.pause();
+        idle(AdManager.showDelayMs);
+        assertFalse(visible(main, R.id.fullscreen_load_ad_view));
+        assertFalse(main.adProgressWheel.isSpinning());
+        assertNotNull(ReflectionHelpers.getStaticField(AdManager.class, "readyAd"));
+        controller.resume();
+        AdManager.showInterstitial();
+        idle(AdManager.showDelayMs);
+        assertTrue(AdManager.shownThisCycle);
     }
 
     @Test

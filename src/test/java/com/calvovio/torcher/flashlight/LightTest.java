@@ -116,7 +116,8 @@ public class LightTest
     @Test
     public void cameraPermissionResults()
     {
-        MainActivity main = start().get();
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
         int[] denied = {PackageManager.PERMISSION_DENIED};
         int[] granted = {PackageManager.PERMISSION_GRANTED};
         String[] camera = {android.Manifest.permission.CAMERA};
@@ -128,6 +129,10 @@ public class LightTest
         // Code 1 denied: the stored light goes off.
         main.onRequestPermissionsResult(1, camera, denied);
         assertFalse(settings().isLightOn());
+        // The resume after the permission dialog doesn't ask again.
+        Object asked = shadowOf(main).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
 
         // Code 1 granted: the camera opens and the torch comes on.
         grantCamera(true);

@@ -42,6 +42,11 @@ public class PushTest
         assertEquals(View.GONE, dialog.findViewById(R.id.ads_img).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.picon).getVisibility());
         assertFalse(dialog.isFinishing());
+
+        // With no url and no app for it, the button closes the dialog.
+        shadowOf(dialog.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.ads_btn).performClick();
+        assertTrue(dialog.isFinishing());
     }
 
     @Test

@@ -67,11 +67,13 @@ public class AdManager {
 
     /**
      * No load is cancelled here, so a chain already loading keeps calling its listeners
-     * afterwards.
+     * afterwards; clearing showRequested and the posted shows keeps them from showing an ad.
      */
     public static void cancelAd() {
         try {
             adLoading = false;
+            showRequested = false;
+            handler.removeCallbacksAndMessages(null);
             hideAdView();
         } catch (Exception ex) {
             CrashReporter.getInstance().logger.log(ex);
@@ -79,16 +81,21 @@ public class AdManager {
     }
 
     /**
-     * The three flags allow at most one show per cycle; exceptions from show() are reported
-     * instead of escaping the handler callback.
+     * The three flags allow at most one show per cycle; an ad they hold back hides the overlay and
+     * is kept in readyAd for the next request. Exceptions from show() hide the overlay and are
+     * reported instead of escaping the handler callback.
      */
     private static void showAd(InterstitialAd showingAd) {
         try {
             if (adsEnabled && !adOpened && !shownThisCycle) {
                 showingAd.show();
                 shownThisCycle = true;
+            } else {
+                hideAdView();
+                readyAd = showingAd;
             }
         } catch (Exception ex) {
+            hideAdView();
             CrashReporter.getInstance().logger.log(ex);
         }
     }
@@ -134,10 +141,12 @@ public class AdManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showAd(readyAd);
                         // readyAd is read when the runnable runs, not when it is posted; clearing
-                        // it keeps the same ad from being shown twice.
+                        // it keeps the same ad from being shown twice, and showAd puts it back if
+                        // it is held back.
+                        InterstitialAd showingAd = readyAd;
                         readyAd = null;
+                        showAd(showingAd);
                     }
                 }, showDelayMs);
             } else {
