@@ -14,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +39,7 @@ public class StartApp
         {
             DialogPush.setJson(new JSONObject(push));
             activity = Robolectric.buildActivity(DialogPush.class).setup().get();
-            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            AppDriver.idle(2000);
             line = "push: " + shown(activity, R.id.ptitle) + shown(activity, R.id.matn_bala)
                     + shown(activity, R.id.matn) + shown(activity, R.id.ads_btn)
                     + " | toast: " + ShadowToast.getTextOfLatestToast()
@@ -50,9 +48,9 @@ public class StartApp
         }
         else
         {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+            MainActivity main = AppDriver.start().get();
             activity = main;
-            shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AppDriver.idle(2000);
             FlashSettings settings = FlashSettings.getInstance(main);
             String light = !settings.isLightOn() ? "off"
                     : FlashLightApplication.app.cameraReady ? "on (torch)"
