@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -391,20 +390,19 @@ public class MainActivity extends Activity implements View.OnClickListener
         {
             // Fixed at 11 pages, indices 0 to 10. This must match the page numbers used in
             // updateControls and the edge checks in onPageSelected.
-            int size = 11;
-            return size;
+            return 11;
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
         public void destroyItem(ViewGroup pager, int index, Object object)
         {
-            ((ViewPager) pager).removeView((View) object);
+            pager.removeView((View) object);
         }
 
         @Override
@@ -669,12 +667,11 @@ public class MainActivity extends Activity implements View.OnClickListener
             // to decide between stopping the preview and hiding the white screen.
             turnOffLight();
             FlashLightApplication.app.closeCamera();
-            PowerManager.WakeLock mWakeLock = FlashLightApplication.app.wakeLock;
             // release throws if the lock is not currently held. The failure is logged so the rest
             // of teardown is not skipped.
             try
             {
-                mWakeLock.release();
+                FlashLightApplication.app.wakeLock.release();
             }
             catch (Exception e)
             {
@@ -907,8 +904,7 @@ public class MainActivity extends Activity implements View.OnClickListener
      */
     private synchronized void turnOnLight()
     {
-        Thread thread = Thread.currentThread();
-        thread.yield();
+        Thread.yield();
         if (FlashLightApplication.app.cameraReady)
         {
             Camera camera = FlashLightApplication.app.camera;
