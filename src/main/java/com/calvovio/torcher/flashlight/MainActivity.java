@@ -1075,7 +1075,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         }
         else
         {
-            SharedPreferences prefs = getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
             if (prefs.getBoolean("first_back", true) && !prefs.getBoolean("dont_show_again", false))
             {
                 SharedPreferences.Editor editor = prefs.edit();

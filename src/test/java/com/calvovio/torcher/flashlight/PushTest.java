@@ -1,5 +1,6 @@
 package com.calvovio.torcher.flashlight;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class PushTest
 
         DialogPush other = push("{\"toast_text\":\"Hello\",\"ads_type\":\"banner\"}");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
-        assertEquals("banner", other.getSharedPreferences("Prefs", 0).getString("myads", null));
+        assertEquals("banner", other.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("myads", null));
 
         DialogPush empty = push("{}");
         assertNull(empty.findViewById(R.id.ptitle));

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import com.calvovio.torcher.flashlight.MainActivity;
 
 public class AppRater {
-    public static void maybeShowRate(Context mContext) {
+    public static void maybeShowRate(Context context) {
         // shouldShowRate runs first and counts a launch even when a later condition fails.
-        if (shouldShowRate(mContext) && MainActivity.sessionStarted
-                && !AdManager.adOpened && !AppUtils.isLargeScreen(mContext)) {
-            RateDialog.show(mContext);
+        if (shouldShowRate(context) && MainActivity.sessionStarted
+                && !AdManager.adOpened && !AppUtils.isLargeScreen(context)) {
+            RateDialog.show(context);
         }
     }
 
@@ -18,8 +18,8 @@ public class AppRater {
      * Each call writes count + 1 and returns true from the second call on: stored 1 becomes 2, and
      * 2 >= 2. After dont_show_again is set, the counter stays unchanged and the result is false.
      */
-    private static boolean shouldShowRate(Context mContext) {
-        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+    private static boolean shouldShowRate(Context context) {
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         long launch_count = prefs.getLong("running_count", 0);
         boolean showRate = false;
