@@ -90,17 +90,15 @@ public class DialogPush extends Activity {
             if (!ads_type.isEmpty()) {
                 setAdsType(ads_type);
             }
-            if (!this.toast_text.isEmpty()) {
-                Toast toast = Toast.makeText(getApplicationContext(), toast_text, Toast.LENGTH_LONG);
-                toast.show();
+            if (!toast_text.isEmpty()) {
+                Toast.makeText(getApplicationContext(), toast_text, Toast.LENGTH_LONG).show();
             }
 
             // These three types open url with any app that handles it. The instagram and
             // set_package types pin the target package, so if that app is absent an
             // ActivityNotFoundException is raised and caught below.
             if (Arrays.asList("telegram", "bazaar", "web").contains(DialogPush.type)) {
-                Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(mIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 finish();
             } else if (DialogPush.type.equals("instagram")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.instagram.android"));
@@ -120,7 +118,7 @@ public class DialogPush extends Activity {
             }
 
 
-        } catch(android.content.ActivityNotFoundException anfe) {
+        } catch(ActivityNotFoundException anfe) {
             finish();
         }
 
