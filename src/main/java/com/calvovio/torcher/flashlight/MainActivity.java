@@ -248,8 +248,8 @@ public class MainActivity extends Activity implements View.OnClickListener
             {
                 LockScreenSettings.getInstance(MainActivity.this).setLockScreenEnabled(true);
                 lockScreenEnableView.setVisibility(View.INVISIBLE);
-                Animation anime = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_in_right);
-                anime.setAnimationListener(new Animation.AnimationListener()
+                Animation slideIn = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_in_right);
+                slideIn.setAnimationListener(new Animation.AnimationListener()
                 {
                     @Override
                     public void onAnimationStart(Animation animation)
@@ -264,10 +264,10 @@ public class MainActivity extends Activity implements View.OnClickListener
                         {
                             // The success view slides in and then fades out over 3000 ms.
                             // Exceptions from starting the fade are swallowed.
-                            Animation animation2 = new AlphaAnimation(1, 0);//Change alpha from fully visible to invisible
-                            animation2.setInterpolator(new AccelerateInterpolator());
-                            animation2.setDuration(3000);
-                            lockScreenSuccessfulView.startAnimation(animation2);
+                            Animation fadeOut = new AlphaAnimation(1, 0);//Change alpha from fully visible to invisible
+                            fadeOut.setInterpolator(new AccelerateInterpolator());
+                            fadeOut.setDuration(3000);
+                            lockScreenSuccessfulView.startAnimation(fadeOut);
                         }
                         catch (Exception e)
                         {
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
                     }
                 });
-                lockScreenSuccessfulView.startAnimation(anime);
+                lockScreenSuccessfulView.startAnimation(slideIn);
                 FlurryAgent.logEvent("LockScreen Enable button clicked.");
             }
         });
@@ -854,22 +854,22 @@ public class MainActivity extends Activity implements View.OnClickListener
             // to page 1 and inside (0.95, 1) to page 9. For example, 0.15 would round to 2 and
             // 0.97 would round to 10 without these branches. Other values round, so 0.42 gives
             // page 4.
-            float mPercent = 1f - volumeWheel.getVolumePercent();
-            if (mPercent == 0)
+            float pagePercent = 1f - volumeWheel.getVolumePercent();
+            if (pagePercent == 0)
             {
                 levelPager.setCurrentItem(0);
             }
-            else if (mPercent == 1)
+            else if (pagePercent == 1)
             {
                 levelPager.setCurrentItem(10);
             }
             else
             {
-                if (mPercent > 0 && mPercent <= 0.15)
+                if (pagePercent > 0 && pagePercent <= 0.15)
                 {
                     levelPager.setCurrentItem(1);
                 }
-                else if (mPercent > 0.95 && mPercent < 1)
+                else if (pagePercent > 0.95 && pagePercent < 1)
                 {
                     levelPager.setCurrentItem(9);
                 }
@@ -877,7 +877,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                 {
                     // Changing the page fires onPageSelected, which plays the tick or edge sound
                     // when sound is on.
-                    levelPager.setCurrentItem(Math.round(mPercent * 10));
+                    levelPager.setCurrentItem(Math.round(pagePercent * 10));
                 }
             }
 
